@@ -49,17 +49,11 @@ public class CollapsableAgendaCardView extends BaseCardView {
     public static final int COLLAPSED_SIZE = 162;
     private Item item;
 
-    @InjectView(R.id.collapsable_about_web_card_web_view)
     ItemDetailsWebView mWebView;
-    @InjectView(R.id.collapsable_about_web_card_title)
     TextView mTitle;
-    @InjectView(R.id.collapsable_about_web_card_subtitle)
     TextView mSubTitle;
-    @InjectView(R.id.agenda_image)
     BookmarkButton mAgendaButton;
-    @InjectView(R.id.collapsable_about_web_card_collapse_button)
     CollapseButton mCollapseButton;
-    @InjectView(R.id.collapsable_about_web_card_waitlist_text)
     TextView mWaitlistTextView;
 
     /**

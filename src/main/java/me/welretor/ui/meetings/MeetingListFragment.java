@@ -143,6 +143,8 @@ public class MeetingListFragment extends BaseFragment {
 				, false, false));
 		scheduledMeetingsAdapter = new ScheduledMeetingsAdapter();
 		scheduledMeetingsList.setAdapter(scheduledMeetingsAdapter);
+		adapter = new PendingInviteAdapter();
+		pendingInvites.setAdapter(adapter);
 
 		// A non-empty cached response is shown at once. A null or empty one waits for the
 		// handler's callback instead. If the handler is null, the progress bar stays visible.

@@ -1,0 +1,5 @@
+package me.welretor.events;
+
+public enum ApiSyncStatus {
+    SYNC_COMPLETE
+}
