@@ -116,7 +116,8 @@ public class FabProgressIndicatorView extends FrameLayout implements ProgressInd
     }
 
     private void startFadeAnimation(@DrawableRes final int id) {
-        // Dims to 0.7, swaps the image when the dim ends, then fades back to full opacity.
+        // Dims to 0.7, swaps the image when the dim ends, then fades back to full opacity. The
+        // animator keeps its listener, so the fade back drops it to end the chain.
         mFloatingActionButton.clearAnimation();
         mFloatingActionButton.animate()
                 .alpha(0.7f)
@@ -124,7 +125,7 @@ public class FabProgressIndicatorView extends FrameLayout implements ProgressInd
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         setFabImage(id);
-                        mFloatingActionButton.animate().alpha(1f);
+                        mFloatingActionButton.animate().alpha(1f).setListener(null);
                     }
                 });
 

@@ -241,8 +241,8 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
         String meetingMemberID = String.valueOf(meetingMember.getMemberID());
 
         // The cast requires the indicator's drawable to be a GradientDrawable; any other type
-        // throws here.
-        GradientDrawable statusIcon = (GradientDrawable) rowHolder.mStatusIndicatorIcon.getDrawable();
+        // throws here. Mutated so that each row keeps its own colour.
+        GradientDrawable statusIcon = (GradientDrawable) rowHolder.mStatusIndicatorIcon.getDrawable().mutate();
 
         // Declined and any other status leave the drawable's current color unchanged.
         switch (inviteStatusID) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -23,6 +21,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import me.welretor.R;
+import me.welretor.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +45,10 @@ public class WayfindingTest {
         return activity;
     }
 
-    /** Idles until the route task has drawn a line or shown a toast; returns the visible line. */
-    private List<LatLng> route() throws InterruptedException {
-        for (int i = 0; i < 500 && visible(mFragment.mGoogleMap.getPolylines(), Polyline::isRemoved).isEmpty()
-                && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    /** Waits until the route task has drawn a line or shown a toast; returns the visible line. */
+    private List<LatLng> route() throws Exception {
+        TestSupport.waitFor(() -> !visible(mFragment.mGoogleMap.getPolylines(), Polyline::isRemoved).isEmpty()
+                || ShadowToast.getTextOfLatestToast() != null);
         List<Polyline> lines = visible(mFragment.mGoogleMap.getPolylines(), Polyline::isRemoved);
         return lines.isEmpty() ? null : lines.get(0).getOptions().getPoints();
     }

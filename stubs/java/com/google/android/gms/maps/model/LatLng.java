@@ -9,4 +9,9 @@ public class LatLng {
         this.latitude = latitude;
         this.longitude = longitude;
     }
+
+    @Override
+    public String toString() {
+        return String.format(java.util.Locale.US, "(%.5f, %.5f)", latitude, longitude);
+    }
 }
