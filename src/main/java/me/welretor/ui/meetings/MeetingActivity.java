@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.R;
@@ -30,11 +31,11 @@ public class MeetingActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Puts back the same list instance that addFirstFragment created. This only works after
-	 * onCreate has run.
+	 * Puts back the same list instance that addFirstFragment created, by popping the screens
+	 * above it. This only works after onCreate has run.
 	 */
 	public void onFragmentReturn() {
-		getSupportFragmentManager().beginTransaction().replace(R.id.root_container, meetingListFragment, "main").commit();
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 	
 	public MeetingListHandler getMeetingListHandler() {

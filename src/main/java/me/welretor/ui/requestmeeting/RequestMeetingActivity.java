@@ -3,6 +3,7 @@ package me.welretor.ui.requestmeeting;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
 import me.welretor.R;
 import me.welretor.activity.BaseFragmentActivity;
@@ -17,8 +18,6 @@ public class RequestMeetingActivity extends BaseFragmentActivity {
 
     public static final String REQUEST = "REQUEST";
 
-    private RequestMeetingConfirmationFragment mConfirmationFragment;
-
     public static Intent createIntent(Context context, Meeting request) {
         return new Intent(context, RequestMeetingActivity.class).putExtra(REQUEST, request);
     }
@@ -27,18 +26,16 @@ public class RequestMeetingActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mConfirmationFragment = RequestMeetingConfirmationFragment.createInstance(
-                (Meeting) getIntent().getSerializableExtra(REQUEST), false);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.root_container, mConfirmationFragment, "main").commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.root_container,
+                RequestMeetingConfirmationFragment.createInstance((Meeting) getIntent().getSerializableExtra(REQUEST), false),
+                "main").commit();
     }
 
     /**
-     * Puts the first screen back.
+     * Puts the first screen back by popping every screen above it.
      */
     public void onFragmentReturn() {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.root_container, mConfirmationFragment, "main").commit();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void trackViewMetrics(String viewName) {

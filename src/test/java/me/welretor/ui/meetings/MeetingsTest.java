@@ -111,6 +111,8 @@ public class MeetingsTest {
         button.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(current() instanceof MeetingListFragment);
+        mActivity.onBackPressed();
+        assertTrue(mActivity.isFinishing());
     }
 
     @Test

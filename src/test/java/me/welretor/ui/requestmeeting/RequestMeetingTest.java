@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import eventserver.EventServer;
 import me.welretor.R;
@@ -62,6 +63,12 @@ public class RequestMeetingTest {
         TestSupport.waitFor(() -> current() instanceof RequestErrorFragment);
         assertEquals("Time slot gone", text(R.id.messageTitle));
         assertEquals("Choose a new time", text(R.id.new_time));
+        shadowOf(mController.get()).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof RequestMeetingConfirmationFragment);
+
+        current().getView().findViewById(R.id.send_request).performClick();
+        TestSupport.waitFor(() -> current() instanceof RequestErrorFragment);
         current().getView().findViewById(R.id.new_time).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current() instanceof RequestMeetingConfirmationFragment);
@@ -79,6 +86,7 @@ public class RequestMeetingTest {
         open("2027-03-10T16:00:00Z").findViewById(R.id.send_request).performClick();
         TestSupport.waitFor(() -> current() instanceof RequestErrorFragment);
         assertEquals("Try again", text(R.id.new_time));
+        assertTrue(ShadowLog.getLogsForTag("Metric").stream().anyMatch(log -> log.msg.startsWith("view meetingSyncError")));
         View banner = mController.get().findViewById(R.id.no_connection_parent_layout);
 
         ConnectivityManager connectivity = (ConnectivityManager)
