@@ -35,7 +35,6 @@ import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.events.ApiSyncStatus;
 import me.welretor.job.JobStatusEvent;
 import me.welretor.ui.agenda.SessionDetailsActivity;
-import me.welretor.ui.itemlists.SessionFileLinksListFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionCardsTest {
@@ -118,9 +117,8 @@ public class SessionCardsTest {
     }
 
     private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = intent.getComponent().getClassName().endsWith("SessionDetailsActivity")
-                ? SessionDetailsActivity.class : SessionFileLinksListFragmentActivity.class;
-        mController = Robolectric.buildActivity(type, intent).setup();
+        mController = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         final Activity activity = mController.get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.session_files_card) == null
                 ? ((ViewGroup) activity.findViewById(R.id.root_container)).getChildCount() > 0
