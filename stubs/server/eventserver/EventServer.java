@@ -7,7 +7,7 @@
  *                                               else 400 invalid_grant (invalid, locked or expired)
  *   GET  me, attendees, usercontext             the signed-in user, all users, their bookmarks/waitlist
  *   PUT/DELETE usercontext/bookmarks/{itemId}   bookmark or unbookmark
- *   GET  meetings?userId=                       the user's meetings, the user first among the members
+ *   GET  meetings?userId=                       the user's meetings, the invitee first among the members
  *   POST meetings {Meeting}                     a new request; 409 when either person's slot is taken
  *   POST meetings/{id}/decline                  the signed-in user declines
  *   GET  items/{id}                             a session with its files
@@ -94,7 +94,7 @@ public class EventServer {
             JsonObject account = find(mData.getAsJsonArray("accounts"), "email", email);
             String accountStatus = account == null ? "" : account.get("status").getAsString();
             status = 400;
-            if (account == null || !request.get("password").getAsString().equals(mPasswords.get(email))) {
+            if (account == null || !request.get("password").getAsString().equals(mPasswords.get(account.get("email").getAsString()))) {
                 answer = error("invalid_grant", "The user name or password is invalid");
             } else if (accountStatus.equals("locked")) {
                 answer = error("invalid_grant", "The account is locked");
@@ -102,7 +102,7 @@ public class EventServer {
                 answer = error("invalid_grant", "The password has expired");
             } else {
                 status = 200;
-                mPasswords.remove(email);
+                mPasswords.remove(account.get("email").getAsString());
                 String token = UUID.randomUUID().toString();
                 mTokens.put(token, account.get("userId").getAsString());
                 answer = object("access_token", token);
@@ -195,19 +195,16 @@ public class EventServer {
         return contexts.getAsJsonObject(userId);
     }
 
-    /** The user's meetings, each with the user moved to the front of its members. */
+    /** The user's meetings, each with its requester moved behind the invitee among its members. */
     private JsonArray meetingsOf(int userId) {
         JsonArray result = new JsonArray();
         for (JsonElement element : mData.getAsJsonArray("meetings")) {
             JsonObject meeting = element.getAsJsonObject().deepCopy();
             JsonArray members = meeting.getAsJsonArray("members");
-            JsonObject self = find(members, "memberID", String.valueOf(userId));
-            if (self != null) {
-                members.remove(self);
-                JsonArray ordered = new JsonArray();
-                ordered.add(self);
-                ordered.addAll(members);
-                meeting.add("members", ordered);
+            if (find(members, "memberID", String.valueOf(userId)) != null) {
+                JsonObject requester = find(members, "memberID", meeting.get("requesterID").getAsString());
+                members.remove(requester);
+                members.add(requester);
                 result.add(meeting);
             }
         }
@@ -219,7 +216,7 @@ public class EventServer {
         for (JsonElement element : meetingsOf(userId)) {
             JsonObject meeting = element.getAsJsonObject();
             JsonObject time = meeting.getAsJsonObject("time");
-            boolean declined = meeting.getAsJsonArray("members").get(0).getAsJsonObject()
+            boolean declined = find(meeting.getAsJsonArray("members"), "memberID", String.valueOf(userId))
                     .get("inviteStatusID").getAsInt() == 2;
             if (!declined && OffsetDateTime.parse(time.get("startTime").getAsString()).isBefore(end)
                     && OffsetDateTime.parse(time.get("endTime").getAsString()).isAfter(start)) {

@@ -142,17 +142,21 @@ public class StartApp {
         return next == null ? login : Robolectric.buildActivity(classOf(next), next).setup().get();
     }
 
-    /** The progress FAB example: a ring filling to 100, then the FAB's exit and the callback. */
+    /**
+     * The README's progress FAB example: the ring at 50, then at 100 the image fades in, the FAB
+     * exits and the listener is told.
+     */
     private static Activity progressFabExample() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FabProgressIndicatorView fab = new FabProgressIndicatorView(activity);
         activity.setContentView(fab, new ViewGroup.LayoutParams(400, 400));
-        fab.setAllAnimationCompletedListerner(() -> System.out.println("progress FAB: animation completed"));
-        for (int progress = 0; progress <= 100; progress += 25) {
-            System.out.println("progress FAB: " + progress);
-            fab.setProgress(progress);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        }
+        fab.setAllAnimationCompletedListerner(() -> System.out.println("progress FAB: listener told, animation completed"));
+        System.out.println("progress FAB: 50");
+        fab.setProgress(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        System.out.println("progress FAB: 100 with R.drawable.bookmark_added, fading in");
+        fab.setProgress(100, R.drawable.bookmark_added, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         return activity;
     }
 

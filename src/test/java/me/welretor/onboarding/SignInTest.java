@@ -39,7 +39,7 @@ public class SignInTest {
 
     @Test
     public void activeAccountSignsInOpensMeetingsAndSyncsAttendees() throws Exception {
-        final ActivityController<LoginActivity> login = TestSupport.signIn("ana@example.com");
+        final ActivityController<LoginActivity> login = TestSupport.signIn("Ana@Example.COM");
         TestSupport.waitFor(() -> shadowOf(login.get()).getNextStartedActivity() != null);
         assertEquals("101", StateManager.getUserId(login.get()));
         assertTrue(login.get().isFinishing());

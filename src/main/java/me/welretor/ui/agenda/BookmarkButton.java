@@ -30,15 +30,15 @@ public class BookmarkButton extends ImageView implements View.OnClickListener {
 
     public BookmarkButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(this);
     }
 
     /**
      * A disabled button shows the state without toggling it; afterClickListener, when given, is
-     * told after each toggle.
+     * told after each toggle. Clicks are taken only once the button has its item.
      */
     public void setData(Item item, boolean enabled, OnClickListener afterClickListener) {
         mItem = item;
+        setOnClickListener(this);
         mAfterClickListener = afterClickListener;
         setEnabled(enabled);
         refresh();

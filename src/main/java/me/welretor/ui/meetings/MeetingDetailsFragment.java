@@ -265,6 +265,13 @@ public class MeetingDetailsFragment extends BaseFragment implements LoaderManage
 									6));
 				}
 			});
+			// Declining posts event type 7, which MeetingListFragment answers with the decline screen.
+			mDeclineMeeting.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					EventBus.getDefault().post(new RequestMeetingEvent<>(mRequest, 7));
+				}
+			});
 			mMeetingPerson.setUserData(mRequest.getMeetingRequestee(), 1, null);
 			// When the current user sent the request, the requestor is replaced with the stored
 			// profile before it is bound to the avatar below.

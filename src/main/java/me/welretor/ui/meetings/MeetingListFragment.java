@@ -69,6 +69,8 @@ public class MeetingListFragment extends BaseFragment {
 			break;
 		case 8:
 			adapter.removeMeeting(event.getData());
+			// The list that comes back shows the meetings as the server has them after the decline.
+			meetingListHandler.getAllMeetings();
 			((MeetingActivity) getActivity()).onFragmentReturn();
 			break;
 		case 9:

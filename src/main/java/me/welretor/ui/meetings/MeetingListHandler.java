@@ -33,6 +33,7 @@ public class MeetingListHandler {
     }
 
     public void getAllMeetings() {
+        mMeetingListResponse = null;
         ServerApi.getMeetings(mUser.getId(), new NetworkRequestCallBack<List<MeetingListResponse>>() {
             @Override
             protected void handleResponse(ApiResponse<List<MeetingListResponse>> response) {
@@ -54,7 +55,7 @@ public class MeetingListHandler {
     }
 
     /**
-     * Null until the server answered.
+     * Null while a load is under way, until the server answers.
      */
     public List<MeetingListResponse> getMeetingListResponse() {
         return mMeetingListResponse;

@@ -81,6 +81,10 @@ public class SessionCardsTest {
 
     @Test
     public void shortDescriptionHasNoCollapseButtonAndNoFilesHidesTheCard() throws Exception {
+        mController = Robolectric.buildActivity(SessionDetailsActivity.class,
+                SessionDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "nope")).setup();
+        ((CollapsableAgendaCardView) mController.get().findViewById(R.id.session_description_card)).mAgendaButton.performClick();
+        mController.pause().stop().destroy();
         Activity activity = open(SessionDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "s2"));
         CollapsableAgendaCardView card = activity.findViewById(R.id.session_description_card);
         assertEquals(View.GONE, card.mCollapseButton.getVisibility());

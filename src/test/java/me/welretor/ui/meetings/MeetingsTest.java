@@ -79,7 +79,7 @@ public class MeetingsTest {
     @Test
     public void noMeetingsShowsTheEmptyView() throws Exception {
         mServer.getData().add("meetings", new JsonArray());
-        startMeetingActivity();
+        startMeetingActivity("ana@example.com");
         TestSupport.waitFor(() -> mActivity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, mActivity.findViewById(R.id.base_list_progress).getVisibility());
     }
@@ -116,26 +116,40 @@ public class MeetingsTest {
     }
 
     @Test
-    public void declineSendsItAndReturnsToTheList() throws Exception {
-        openMeetings();
-        EventBus.getDefault().post(new RequestMeetingEvent<>(meeting(), 7));
+    public void declineFromTheDetailsSendsItAndReturnsToTheListWithoutIt() throws Exception {
+        openMeetings().getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        current().getView().findViewById(R.id.meeting_decline).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(current() instanceof MeetingDeclineFragment);
         current().getView().findViewById(R.id.decline_button).performClick();
-        TestSupport.waitFor(() -> current() instanceof MeetingListFragment);
+        TestSupport.waitFor(() -> current() instanceof MeetingListFragment && current().getView() != null
+                && ((RecyclerView) current().getView().findViewById(R.id.scheduledMeetings)).getChildCount() == 2);
+        assertEquals("Product demo", text(((RecyclerView) current().getView().findViewById(R.id.scheduledMeetings))
+                .getChildAt(1), R.id.meeting_title));
         assertEquals(2, mServer.getData().getAsJsonArray("meetings").get(1).getAsJsonObject()
                 .getAsJsonArray("members").get(1).getAsJsonObject().get("inviteStatusID").getAsInt());
     }
 
+    @Test
+    public void ownRequestShowsTheInviteeInItsDetails() throws Exception {
+        startMeetingActivity("ben@example.com");
+        final RecyclerView list = mActivity.findViewById(R.id.scheduledMeetings);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        TestSupport.waitFor(() -> current() instanceof MeetingDetailsFragment
+                && "Ana Silva".equals(text(current().getView(), R.id.name)));
+    }
+
     private RecyclerView openMeetings() throws Exception {
-        startMeetingActivity();
+        startMeetingActivity("ana@example.com");
         final RecyclerView list = mActivity.findViewById(R.id.scheduledMeetings);
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
         return list;
     }
 
-    private void startMeetingActivity() throws Exception {
-        final Activity login = TestSupport.signIn("ana@example.com").get();
+    private void startMeetingActivity(String email) throws Exception {
+        final Activity login = TestSupport.signIn(email).get();
         TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         mController = Robolectric.buildActivity(MeetingActivity.class, intent).setup();

@@ -55,6 +55,8 @@ public class RequestMeetingTest {
         open("2027-03-10T16:00:00Z").findViewById(R.id.send_request).performClick();
         TestSupport.waitFor(() -> "Request sent".equals(text(R.id.request_status)));
         assertEquals(4, mServer.getData().getAsJsonArray("meetings").size());
+        shadowOf(mController.get()).clickMenuItem(android.R.id.home);
+        assertTrue(mController.get().isFinishing());
     }
 
     @Test
