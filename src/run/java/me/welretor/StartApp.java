@@ -87,6 +87,7 @@ public class StartApp {
         printTexts(activity.getWindow().getDecorView());
         if (activity instanceof WayfindingActivity) {
             ((SupportMapFragment) ((WayfindingActivity) activity).getSupportFragmentManager()
+                    .findFragmentById(R.id.root_container).getChildFragmentManager()
                     .findFragmentByTag("MapFragment")).getMapAsync(StartApp::printMap);
         }
         if (ShadowToast.getTextOfLatestToast() != null) {

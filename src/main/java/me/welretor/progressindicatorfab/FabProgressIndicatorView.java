@@ -105,6 +105,7 @@ public class FabProgressIndicatorView extends FrameLayout implements ProgressInd
             // example, a 100 px container gives an 86 px FAB.
             layoutParams.height = (int) (h * 0.86F);
             layoutParams.width = (int) (w * 0.86F);
+            mFloatingActionButton.setLayoutParams(layoutParams);
         }
     }
 

@@ -123,7 +123,7 @@ public class CollapsableAgendaCardView extends BaseCardView {
 
     /**
      * EventBus calls this on the main thread for every JobStatusEvent while the card is
-     * registered. Only a completed sync refreshes the bookmark state.
+     * attached to a window. Only a completed sync refreshes the bookmark state.
      */
     public void onEventMainThread(JobStatusEvent jobStatusEvent) {
         if (jobStatusEvent.mApiSyncStatus == ApiSyncStatus.SYNC_COMPLETE) {
@@ -177,7 +177,11 @@ public class CollapsableAgendaCardView extends BaseCardView {
         // Both stay hidden until setWebViewData receives non-blank text.
         mCollapseButton.setVisibility(GONE);
         mWebView.setVisibility(GONE);
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Paired with the unregister in onDetachedFromWindow.
         EventBus.getDefault().register(this);
     }

@@ -47,6 +47,7 @@ public class FilesAndLinksCard extends ListCardView<ItemFile> {
         // also reads. Here the default is 0, so without the attribute any non-empty list gets a
         // footer.
         mCardMaxItem = a.getInt(2, 0);
+        a.recycle();
     }
 
     public void setup(List<ItemFile> data, String itemId, String viewTrackerConstant, String sessionId) {

@@ -140,7 +140,7 @@ public class WayfindingMapFragment extends BaseMapFragment {
         // reports back there through the listener.
         DDSupportMapFragment supportMapFragment = new DDSupportMapFragment();
         supportMapFragment.setMapCreatedListner(this);
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.replace(R.id.map_container, supportMapFragment, "MapFragment");
         ft.commit();
         return view;

@@ -31,8 +31,8 @@ public class MeetingActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Puts back the same list instance that addFirstFragment created, by popping the screens
-	 * above it. This only works after onCreate has run.
+	 * Puts back the list instance that addFirstFragment created or the saved state restored, by
+	 * popping the screens above it. This only works after onCreate has run.
 	 */
 	public void onFragmentReturn() {
 		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -54,7 +54,10 @@ public class MeetingActivity extends BaseFragmentActivity {
 	    // Loading starts before the list fragment is added. Fragments reach the handler through
 	    // getMeetingListHandler.
 	    meetingListHandler.getAllMeetings();	
-		addFirstFragment();
+		// A recreated activity gets its list back from the saved state.
+		if (savedInstanceState == null) {
+			addFirstFragment();
+		}
 	}
 
 	protected void addFirstFragment() {

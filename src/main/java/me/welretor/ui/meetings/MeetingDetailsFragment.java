@@ -174,8 +174,8 @@ public class MeetingDetailsFragment extends BaseFragment implements LoaderManage
 			User currentUser = StateManager.getUser(getActivity());
 			setOtherMeetingMemberInfo(otherMeetingMember);
 			// Both avatar slots and the requestor/requestee fields on mRequest are filled from the
-			// loaded profile plus the stored current user. Which slot gets whom depends on whether
-			// the current user is the requestee.
+			// loaded profile plus the stored current user: the other member's slot shows the loaded
+			// profile and the current user's slot the stored user.
 			if (mCurrentUserId.equals(mRequest.getMeetingRequesteeID())) {
 				mMeetingPerson.setUserData(otherMeetingMember, 1, null);
 				mCurrentUser.setUserData(currentUser, 1, null);
@@ -184,8 +184,8 @@ public class MeetingDetailsFragment extends BaseFragment implements LoaderManage
 			} else {
 				mRequest.setMeetingRequestor(currentUser);
 				mRequest.setMeetingRequestee(otherMeetingMember);
-				mMeetingPerson.setUserData(currentUser, 1, null);
-				mCurrentUser.setUserData(otherMeetingMember, 1, null);
+				mMeetingPerson.setUserData(otherMeetingMember, 1, null);
+				mCurrentUser.setUserData(currentUser, 1, null);
 			}
 		}
 	}
@@ -344,7 +344,7 @@ public class MeetingDetailsFragment extends BaseFragment implements LoaderManage
 				if (userId.equals(mRequest.getMeetingRequesteeID())) {
 					mMeetingButtonTitle
 					.setText(getActivity().getString(R.string.confirm_meeting));
-					mMeetingButton.setVisibility(View.GONE);
+					mMeetingButton.setVisibility(View.VISIBLE);
 				} else {
 					mMeetingButton.setVisibility(View.GONE);
 				}

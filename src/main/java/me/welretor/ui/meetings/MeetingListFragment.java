@@ -156,7 +156,6 @@ public class MeetingListFragment extends BaseFragment {
 					.getMeetingListResponse();
 			if ((meetingListResponse != null) && !meetingListResponse.isEmpty()) {
 				makeListVisible();
-				checkEmpty(meetingListResponse);
 				setupListAdapter(meetingListResponse);
 			} else {
 				setupAdapterDataFromCallBack();
@@ -176,7 +175,6 @@ public class MeetingListFragment extends BaseFragment {
 				setupListAdapter(meetingListResponse);
 				// Removed after the first result so this callback fires only once.
 				meetingListHandler.removeCallback(this);
-				checkEmpty(meetingListResponse);
 			}
 
 			@Override
@@ -223,5 +221,7 @@ public class MeetingListFragment extends BaseFragment {
 		}
 		Collections.sort(filteredMeetingList, new MeetingListResponse.MeetingStartDateComparator());
         scheduledMeetingsAdapter.setAllMeetings(filteredMeetingList);
+		// Empty when every meeting was declined, too.
+		checkEmpty(filteredMeetingList);
 	}
 }

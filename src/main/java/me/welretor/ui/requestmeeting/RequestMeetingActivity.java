@@ -26,9 +26,11 @@ public class RequestMeetingActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportFragmentManager().beginTransaction().add(R.id.root_container,
-                RequestMeetingConfirmationFragment.createInstance((Meeting) getIntent().getSerializableExtra(REQUEST), false),
-                "main").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.root_container,
+                    RequestMeetingConfirmationFragment.createInstance((Meeting) getIntent().getSerializableExtra(REQUEST), false),
+                    "main").commit();
+        }
     }
 
     /**

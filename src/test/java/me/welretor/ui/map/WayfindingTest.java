@@ -2,6 +2,7 @@ package me.welretor.ui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,7 @@ public class WayfindingTest {
         WayfindingActivity activity = start(mFirst, mThird, mFirst, mMiddle, mThird);
         List<LatLng> route = route();
         GoogleMap map = mFragment.mGoogleMap;
+        assertNotNull(mFragment.getChildFragmentManager().findFragmentByTag("MapFragment"));
         assertEquals("First", ((TextView) activity.findViewById(R.id.wayfinding_map_from_booth)).getText().toString());
         assertEquals("Third", ((TextView) activity.findViewById(R.id.wayfinding_map_to_booth)).getText().toString());
         assertAt(centre(mFirst), route.get(0));

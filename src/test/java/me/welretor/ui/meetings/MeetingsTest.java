@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -65,6 +66,11 @@ public class MeetingsTest {
         assertEquals("Confirmed", text(list.getChildAt(2), R.id.meeting_status));
         assertEquals(color(android.R.color.holo_green_dark), statusColor(list.getChildAt(2)));
 
+        mController.recreate();
+        mActivity = mController.get();
+        final RecyclerView restored = mActivity.findViewById(R.id.scheduledMeetings);
+        TestSupport.waitFor(() -> restored.getChildCount() == 3);
+        assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.root_container)).getChildCount());
         shadowOf(mActivity).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
         assertTrue(mActivity.isFinishing());
@@ -94,7 +100,8 @@ public class MeetingsTest {
         assertEquals("Designer", text(details.getView(), R.id.title));
         assertEquals("Volume pricing for 2027", text(details.getView(), R.id.message));
         assertEquals("Wed, Mar 10, 9:00 AM – 9:30 AM", text(details.getView(), R.id.meeting_time));
-        assertEquals(View.GONE, details.getView().findViewById(R.id.meeting_button).getVisibility());
+        assertEquals(View.VISIBLE, details.getView().findViewById(R.id.meeting_button).getVisibility());
+        assertEquals("Confirm meeting", text(details.getView(), R.id.meeting_button_title));
 
         details.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -139,6 +146,8 @@ public class MeetingsTest {
         list.getChildAt(1).performClick();
         TestSupport.waitFor(() -> current() instanceof MeetingDetailsFragment
                 && "Ana Silva".equals(text(current().getView(), R.id.name)));
+        assertEquals("BC", text(current().getView(), R.id.current_user));
+        assertEquals("AS", text(current().getView(), R.id.meeting_person));
     }
 
     private RecyclerView openMeetings() throws Exception {

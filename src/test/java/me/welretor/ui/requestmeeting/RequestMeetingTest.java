@@ -55,6 +55,9 @@ public class RequestMeetingTest {
         open("2027-03-10T16:00:00Z").findViewById(R.id.send_request).performClick();
         TestSupport.waitFor(() -> "Request sent".equals(text(R.id.request_status)));
         assertEquals(4, mServer.getData().getAsJsonArray("meetings").size());
+        mController.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((android.view.ViewGroup) mController.get().findViewById(R.id.root_container)).getChildCount());
         shadowOf(mController.get()).clickMenuItem(android.R.id.home);
         assertTrue(mController.get().isFinishing());
     }
