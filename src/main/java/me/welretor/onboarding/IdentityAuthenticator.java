@@ -22,7 +22,7 @@ import me.welretor.model.GlobalUser;
 import me.welretor.model.PasswordResponse;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs sign-in as a chain: an email lookup, then identity authentication, then a global-user

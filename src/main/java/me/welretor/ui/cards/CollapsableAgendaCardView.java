@@ -26,8 +26,8 @@ import me.welretor.ui.CollapseButton;
 import me.welretor.ui.ItemDetailsWebView;
 import me.welretor.ui.agenda.BookmarkButton;
 
-import org.apache.commons.lang3.repacked.StringEscapeUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card with a title, subtitle, bookmark button, waitlist label and an HTML web view that can be

@@ -20,7 +20,7 @@ import me.welretor.model.ItemFile;
 import me.welretor.ui.itemlists.SessionFileLinksListFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * List card of a session's files and links. Each row opens the file URL, and the footer opens the

@@ -25,7 +25,7 @@ import java.util.Set;
 import me.welretor.R;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base card that shows a list of rows, optionally capped at a maximum count,

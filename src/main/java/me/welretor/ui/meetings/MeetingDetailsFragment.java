@@ -38,7 +38,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment to display a single meeting entry.

@@ -27,7 +27,7 @@ import me.welretor.model.MeetingListResponse;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one header row at position 0, then one row per entry in allMeetings. The separate meetings

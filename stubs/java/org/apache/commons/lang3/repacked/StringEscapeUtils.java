@@ -1,9 +1,0 @@
-/*
- * Stand-in for the repackaged copy of commons-lang3 that the app imports: it only passes on to
- * org.apache.commons.lang3.StringEscapeUtils, whose static methods it inherits.
- */
-package org.apache.commons.lang3.repacked;
-
-@SuppressWarnings("deprecation")
-public class StringEscapeUtils extends org.apache.commons.lang3.StringEscapeUtils {
-}
