@@ -43,10 +43,9 @@ public class FilesAndLinksCard extends ListCardView<ItemFile> {
     public FilesAndLinksCard(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListCardView);
-        // Index 2 of the ListCardView styleable is the maximum item count, which the base class
-        // also reads. Here the default is 0, so without the attribute any non-empty list gets a
-        // footer.
-        mCardMaxItem = a.getInt(2, 0);
+        // The maximum item count, which the base class also reads. Here the default is 0, so
+        // without the attribute any non-empty list gets a footer.
+        mCardMaxItem = a.getInt(R.styleable.ListCardView_cardMaxRows, 0);
         a.recycle();
     }
 

@@ -229,12 +229,11 @@ public abstract class ListCardView<T> extends BaseCardView {
         TypedArray attr = getTypedArray(context, attributeSet, R.styleable.ListCardView);
         if (attr != null) {
             try {
-                mTitleMessage = attr.getString(0);
-                mSubtitleMessage = attr.getString(1);
-                // -1 matches NO_MAXIMUM_ROWS_SET.
-                mMaxListItems = attr.getInt(2, -1);
-                mIsHorizontal = attr.getBoolean(3, false);
-                mMinItemsForViewAll = attr.getInt(4, NO_MINIMUM_VIEW_ALL_LIMIT_SET);
+                mTitleMessage = attr.getString(R.styleable.ListCardView_cardTitle);
+                mSubtitleMessage = attr.getString(R.styleable.ListCardView_cardSubtitle);
+                mMaxListItems = attr.getInt(R.styleable.ListCardView_cardMaxRows, NO_MAXIMUM_ROWS_SET);
+                mIsHorizontal = attr.getBoolean(R.styleable.ListCardView_cardHorizontal, false);
+                mMinItemsForViewAll = attr.getInt(R.styleable.ListCardView_cardMinimumForViewAll, NO_MINIMUM_VIEW_ALL_LIMIT_SET);
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a read throws.
                 attr.recycle();
@@ -282,7 +281,7 @@ public abstract class ListCardView<T> extends BaseCardView {
             mNumRows = mData.size();
 
             // For example, 10 items with a maximum of 3 give 3 rows.
-            if (mMaxListItems != -1) {
+            if (mMaxListItems != NO_MAXIMUM_ROWS_SET) {
                 mNumRows = Math.min(mData.size(), mMaxListItems);
             }
 
@@ -322,8 +321,8 @@ public abstract class ListCardView<T> extends BaseCardView {
         // maximum of 3 and no minimum, it appears from 4 items; with both unset, the limit is
         // MAX_VALUE and it never appears.
         if (mViewAllIntentOnClickListener != null && mData.size() > Math.min(
-                (mMaxListItems == -1 ? Integer.MAX_VALUE : mMaxListItems),
-                (mMinItemsForViewAll == -1 ? Integer.MAX_VALUE : mMinItemsForViewAll))) {
+                (mMaxListItems == NO_MAXIMUM_ROWS_SET ? Integer.MAX_VALUE : mMaxListItems),
+                (mMinItemsForViewAll == NO_MINIMUM_VIEW_ALL_LIMIT_SET ? Integer.MAX_VALUE : mMinItemsForViewAll))) {
             mViewAllFooter.setVisibility(VISIBLE);
             mViewAllFooter.setTextColor(UIUtils.getPrimaryColor(mContext));
             mViewAllFooter.setOnClickListener(mViewAllIntentOnClickListener);
@@ -346,8 +345,8 @@ public abstract class ListCardView<T> extends BaseCardView {
      */
     private void setupViewAllButtonCardHeader() {
         if (mViewAllIntentOnClickListener != null && mData.size() > Math.min(
-                (mMaxListItems == -1 ? Integer.MAX_VALUE : mMaxListItems),
-                (mMinItemsForViewAll == -1 ? Integer.MAX_VALUE : mMinItemsForViewAll))) {
+                (mMaxListItems == NO_MAXIMUM_ROWS_SET ? Integer.MAX_VALUE : mMaxListItems),
+                (mMinItemsForViewAll == NO_MINIMUM_VIEW_ALL_LIMIT_SET ? Integer.MAX_VALUE : mMinItemsForViewAll))) {
             mViewAllHeader.setVisibility(VISIBLE);
             mViewAllHeader.setTextColor(UIUtils.getPrimaryColor(mContext));
             mViewAllHeader.setOnClickListener(mViewAllIntentOnClickListener);
