@@ -42,8 +42,8 @@ public class FabProgressIndicatorView extends FrameLayout implements ProgressInd
         init();
     }
 
-    public void setProgress(float mProgress, @DrawableRes int id, boolean fadeIn) {
-        setProgress(mProgress);
+    public void setProgress(float progress, @DrawableRes int id, boolean fadeIn) {
+        setProgress(progress);
         // An id of 0 keeps the current image.
         if (id != 0) {
             if (fadeIn) {
@@ -54,12 +54,12 @@ public class FabProgressIndicatorView extends FrameLayout implements ProgressInd
         }
     }
 
-    public void setAllAnimationCompletedListerner(AnimationCompleteListener mAnimationEndListener){
-        this.mAnimationEndListener = mAnimationEndListener;
+    public void setAllAnimationCompletedListerner(AnimationCompleteListener animationEndListener){
+        mAnimationEndListener = animationEndListener;
     }
 
-    public void setProgress(float mProgress) {
-        mProgressIndicatorView.setProgress(mProgress);
+    public void setProgress(float progress) {
+        mProgressIndicatorView.setProgress(progress);
     }
 
     public void startAnimation() {

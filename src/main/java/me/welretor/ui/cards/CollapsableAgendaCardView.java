@@ -94,8 +94,8 @@ public class CollapsableAgendaCardView extends BaseCardView {
         mTitle.setText(title);
     }
 
-    public void setSubTitle(String title) {
-        mSubTitle.setText(title);
+    public void setSubTitle(String subTitle) {
+        mSubTitle.setText(subTitle);
     }
 
     public void setWebviewClient(WebViewClient webViewClient) {

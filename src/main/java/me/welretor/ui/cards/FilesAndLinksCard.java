@@ -127,10 +127,7 @@ public class FilesAndLinksCard extends ListCardView<ItemFile> {
         });
     }
 
-    /**
-     * Callers pass mItemFileItemId, the item id from setup(), as sessionId here, not mSessionId.
-     */
-    private void trackFileClickedMetrics(String sessionId, ItemFile itemFile, int pos) {
+    private void trackFileClickedMetrics(String itemId, ItemFile itemFile, int pos) {
         MetricBuilder.create()
                 .setMetricType("action")
                 .setIdentifier("attachmentButton")
@@ -138,8 +135,8 @@ public class FilesAndLinksCard extends ListCardView<ItemFile> {
                 .addMetadata("Type", "file")
                 .addMetadata("View", "item")
                 .addMetadata("Index", pos)
-                .addMetadata("ItemId", sessionId)
-                .addMetadata("AssociatedViewItemId", sessionId)
+                .addMetadata("ItemId", itemId)
+                .addMetadata("AssociatedViewItemId", itemId)
                 .track();
     }
 

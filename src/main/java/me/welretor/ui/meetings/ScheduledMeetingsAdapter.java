@@ -105,8 +105,7 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
         final MeetingListResponse meetingListItem = getMeeting(position);
         if (meetingListItem != null) {
 
-            String userTitle = meetingListItem.getTitle();
-            holder.mMeetingTitle.setText(userTitle);
+            holder.mMeetingTitle.setText(meetingListItem.getTitle());
 
             final MeetingListResponse.MeetingTime meetingTime = meetingListItem.getTime();
             if (meetingTime != null) {
@@ -134,8 +133,8 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
                 if (meetingMember != null) {
                     setMeetingStatusIndicatorColor(holder, meetingMember);
                     int inviteStatusID = meetingMember.getInviteStatusID();
-                    String meetingMeemberId = String.valueOf(meetingMember.getMemberID());
-                    final String meetingStatus = MeetingDetailsFragment.getMeetingStatus(layoutInflater.getContext(), meetingMeemberId, inviteStatusID);
+                    String meetingMemberId = String.valueOf(meetingMember.getMemberID());
+                    final String meetingStatus = MeetingDetailsFragment.getMeetingStatus(layoutInflater.getContext(), meetingMemberId, inviteStatusID);
                     holder.mMeetingStatus.setText(meetingStatus);
                 }
             }

@@ -61,9 +61,9 @@ public class RequestErrorFragment extends BaseFragment implements NetworkStateRe
         bundle.putInt(ERROR_TYPE, errorType);
         bundle.putSerializable(RETRY_MEETING_REQUEST, retryMeetingRequest);
 
-        RequestErrorFragment requestMeetingTimeFragment = new RequestErrorFragment();
-        requestMeetingTimeFragment.setArguments(bundle);
-        return requestMeetingTimeFragment;
+        RequestErrorFragment fragment = new RequestErrorFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
