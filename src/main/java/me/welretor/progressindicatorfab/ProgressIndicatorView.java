@@ -130,11 +130,9 @@ public class ProgressIndicatorView extends View {
         // it.
         final int ringWidth = Math.round(mViewRadius * INDICATOR_WIDTH);
 
-        final float midRingWidth = ringWidth;
-
-        mIndicatorPaint.setStrokeWidth(midRingWidth);
+        mIndicatorPaint.setStrokeWidth(ringWidth);
         mIndicatorBounds =
-                new RectF(midRingWidth, midRingWidth, mSize - midRingWidth, mSize - midRingWidth);
+                new RectF(ringWidth, ringWidth, mSize - ringWidth, mSize - ringWidth);
     }
 
     /**
@@ -192,8 +190,7 @@ public class ProgressIndicatorView extends View {
         startAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {
-                final float strokeStart = (Float) animation.getAnimatedValue();
-                mStartAngle = strokeStart;
+                mStartAngle = (Float) animation.getAnimatedValue();
                 invalidate();
             }
         });

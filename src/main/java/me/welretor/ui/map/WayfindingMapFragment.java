@@ -172,7 +172,7 @@ public class WayfindingMapFragment extends BaseMapFragment {
     private void doWayfinding() {
         if (mToExhibitorBooth != null && mFromExhibitorBooth != null) {
             clearWayfinding();
-            new WayfindingTask().execute(new Void[0]);
+            new WayfindingTask().execute();
             this.mFromBoothPolygon = this.mGoogleMap.addPolygon(this.mFromExhibitorBooth.createPolygonFromExhibitorBooth(getResources().getColor(R.color.wayfinding_start_booth_color), this.mMapPositionProvider));
             this.mToBoothPolygon = this.mGoogleMap.addPolygon(this.mToExhibitorBooth.createPolygonFromExhibitorBooth(getResources().getColor(R.color.wayfinding_end_booth_color), this.mMapPositionProvider));
         }
@@ -194,14 +194,14 @@ public class WayfindingMapFragment extends BaseMapFragment {
         double lowestLat = fromBoothSW.latitude < toBoothSW.latitude ? fromBoothSW.latitude : toBoothSW.latitude;
         double highestLat = fromBoothNE.latitude > toBoothNE.latitude ? fromBoothNE.latitude : toBoothNE.latitude;
         double lowestLng = fromBoothSW.longitude < toBoothSW.longitude ? fromBoothSW.longitude : toBoothSW.longitude;
-        double maxLng = fromBoothNE.longitude > toBoothNE.longitude ? fromBoothNE.longitude : toBoothNE.longitude;
+        double highestLng = fromBoothNE.longitude > toBoothNE.longitude ? fromBoothNE.longitude : toBoothNE.longitude;
         // Widen the box around both booths by a share of its size on every side
         double zoom_out_lat = Math.abs(CAMERA_PADDING_PERCENT * (highestLat - lowestLat));
-        double zoom_out_lng = Math.abs(CAMERA_PADDING_PERCENT * (maxLng - lowestLng));
+        double zoom_out_lng = Math.abs(CAMERA_PADDING_PERCENT * (highestLng - lowestLng));
         lowestLat -= zoom_out_lat;
         highestLat += zoom_out_lat;
         lowestLng -= zoom_out_lng;
-        double highestLng = maxLng + zoom_out_lng;
+        highestLng += zoom_out_lng;
         LatLng southWest = new LatLng(lowestLat, lowestLng);
         LatLng northEast = new LatLng(highestLat, highestLng);
         return new LatLngBounds(southWest, northEast);
@@ -240,18 +240,15 @@ public class WayfindingMapFragment extends BaseMapFragment {
      * Finds the path off the main thread, then draws it and moves the camera on the main thread.
      */
     private class WayfindingTask extends AsyncTask<Void, Void, Collection<LatLng>> {
-        private WayfindingTask() {
-        }
-
         protected Collection<LatLng> doInBackground(Void... voids) {
-            Collection list;
+            Collection<LatLng> list;
             List<Wayfinder.Coordinate> coordinates = mWayfinder.findPath(mFromExhibitorBooth, mToExhibitorBooth, mAllBooths);
             // A null or empty path becomes an empty list, so onPostExecute shows the no-route
             // message.
             if (coordinates == null || coordinates.isEmpty()) {
-                list = new ArrayList(0);
+                list = new ArrayList<>(0);
             } else {
-                list = new ArrayList();
+                list = new ArrayList<>();
                 for (Wayfinder.Coordinate coordinate : coordinates) {
                     // Converts the booth-plane x/y into a map position.
                     LatLng latLng = mMapPositionProvider.fromBoothXYToLatLang(coordinate.getX(), coordinate.getY());
